@@ -1,0 +1,13 @@
+package kd.bos.dts.caution;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+public class GidCautionFactory {
+
+    private static final Map<String, GidCaution> cautions = new ConcurrentHashMap<>();
+
+    public static GidCaution get(String key) {
+        return cautions.computeIfAbsent(key, k -> new GidCaution());
+    }
+}

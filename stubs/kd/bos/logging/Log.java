@@ -1,0 +1,34 @@
+// Stand-in for the host platform's logger, written on java.util.logging.
+package kd.bos.logging;
+
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class Log {
+
+    private final Logger logger;
+
+    Log(String name) {
+        this.logger = Logger.getLogger(name);
+    }
+
+    public void debug(String msg) {
+        logger.fine(msg);
+    }
+
+    public void info(String msg) {
+        logger.info(msg);
+    }
+
+    public void warn(String msg) {
+        logger.warning(msg);
+    }
+
+    public void error(String msg) {
+        logger.severe(msg);
+    }
+
+    public void error(String msg, Throwable e) {
+        logger.log(Level.SEVERE, msg, e);
+    }
+}
