@@ -1,5 +1,6 @@
 // Stand-in for the host platform's KSQL parser, built on JSqlParser; KSQL's IF [NOT] EXISTS (...) stmt [ELSE stmt]
-// form is split here, the rest is parsed by JSqlParser. '?' in an INSERT's values is bound to its parameter.
+// form is split here, the rest is parsed by JSqlParser. '?' in an INSERT's values is bound to its parameter;
+// JSqlParser gives a one-value VALUES list as one parenthesised expression, which is unwrapped.
 package kd.bos.ksql.parser;
 
 import java.math.BigDecimal;
@@ -36,6 +37,7 @@ import net.sf.jsqlparser.expression.DoubleValue;
 import net.sf.jsqlparser.expression.Expression;
 import net.sf.jsqlparser.expression.JdbcParameter;
 import net.sf.jsqlparser.expression.LongValue;
+import net.sf.jsqlparser.expression.Parenthesis;
 import net.sf.jsqlparser.expression.StringValue;
 import net.sf.jsqlparser.parser.CCJSqlParserUtil;
 import net.sf.jsqlparser.schema.Column;
@@ -113,7 +115,8 @@ public class KSqlParser {
             stmt.insert.tableName = insert.getTable().getName();
             insert.getColumns().forEach(column -> stmt.insert.columnList.add(column.getColumnName()));
             int param = 0;
-            for (Expression e : insert.getValues().getExpressions()) {
+            for (Expression item : insert.getValues().getExpressions()) {
+                Expression e = item instanceof Parenthesis ? ((Parenthesis) item).getExpression() : item;
                 stmt.insert.valueList.add(e instanceof JdbcParameter && params != null && param < params.length
                         ? value(params[param++]) : expr(e));
             }

@@ -44,6 +44,11 @@ public class DtsSqlHandlerTest {
         DataSqlInsertSyncValue value = (DataSqlInsertSyncValue) only()[2];
         assertEquals(7L, value.getPkValue());
         assertEquals(Arrays.asList(7L, "x"), value.getValues());
+        sent.clear();
+        DtsSqlHandler.handle("insert into t_demo (fid) values (?)", 9L);
+        value = (DataSqlInsertSyncValue) only()[2];
+        assertEquals(9L, value.getPkValue());
+        assertEquals(Arrays.asList(9L), value.getValues());
     }
 
     @Test(expected = KDException.class)
