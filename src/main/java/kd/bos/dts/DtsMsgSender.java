@@ -44,8 +44,11 @@ public class DtsMsgSender {
         // getQueue may add a split suffix to the queue name. The publisher is created for one
         // message and closed after publishing.
         MessagePublisher p = MQFactory.get().createSimplePublisher(region, getQueue(queue, msg));
-        p.publishInDbTranscation(routeKey, msg);
-        p.close();
+        try {
+            p.publishInDbTranscation(routeKey, msg);
+        } finally {
+            p.close();
+        }
     }
 
     /**
@@ -60,8 +63,11 @@ public class DtsMsgSender {
             return;
         }
         MessagePublisher p = MQFactory.get().createSimplePublisher(region, getQueue(queue, msg));
-        p.publish(msg);
-        p.close();
+        try {
+            p.publish(msg);
+        } finally {
+            p.close();
+        }
     }
 
     /**

@@ -66,6 +66,12 @@ public class DtsSqlHandlerTest {
         DtsSqlHandler.handle("update t_demo set fname = ? where fid = ?", "y", 1L);
         assertEquals(OperationType.UPDATE, only()[1]);
         assertEquals(Arrays.asList(1L), ((DataSqlDeleteSyncValue) only()[2]).getIds());
+        sent.clear();
+        DtsSqlHandler.handle("update t_demo set fname = ?", "z");
+        DtsSqlHandler.handle("delete from t_demo");
+        assertEquals(2, sent.size());
+        assertEquals(Arrays.asList(1L, 2L, 3L), ((DataSqlDeleteSyncValue) sent.get(0)[2]).getIds());
+        assertEquals(Arrays.asList(1L, 2L, 3L), ((DataSqlDeleteSyncValue) sent.get(1)[2]).getIds());
     }
 
     @Test
@@ -76,6 +82,12 @@ public class DtsSqlHandlerTest {
         sent.clear();
         DtsSqlHandler.handle("IF EXISTS (select 1 from t_demo where fid = 9) delete from t_demo where fid = 9");
         assertTrue(sent.isEmpty());
+        DtsSqlHandler.handle("IF EXISTS (select 1 from t_demo where fid = ?) delete from t_demo where fid = ?", 1L, 2L);
+        assertEquals(Arrays.asList(2L), ((DataSqlDeleteSyncValue) only()[2]).getIds());
+        sent.clear();
+        DtsSqlHandler.handle("IF NOT EXISTS (select 1 from t_demo where fid = ?) delete from t_demo where fid = ? "
+                + "ELSE delete from t_demo where fid = ?", 1L, 2L, 3L);
+        assertEquals(Arrays.asList(3L), ((DataSqlDeleteSyncValue) only()[2]).getIds());
     }
 
     @Test
@@ -86,6 +98,9 @@ public class DtsSqlHandlerTest {
         sent.clear();
         DtsSqlHandler.handle("EXEC p_AlterColumn 't_demo', 'fname'");
         assertEquals(OperationType.DDL, only()[1]);
+        sent.clear();
+        DtsSqlHandler.handle("EXEC p_ModifyObjectName 'x', 't_demo', 'y', 'OBJECT'");
+        assertEquals("t_demo", ((DataDDLSyncValue) only()[2]).getTableName());
     }
 
     @Test

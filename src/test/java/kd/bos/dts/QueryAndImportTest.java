@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import java.sql.Types;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -18,7 +19,9 @@ import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.dts.example.DtsHostExample;
 import kd.bos.dts.exception.ApplyException;
+import kd.bos.dts.init.DtsShardIndexContext;
 import kd.bos.dts.init.QueryAndImport;
+import kd.bos.dts.init.QueryGenRowMulitWithSqlQuery;
 import kd.bos.dts.init.table.TableInitialize;
 import kd.bos.dts.rateofprogress.RateofprogressFactory;
 import kd.bos.dts.retry.RetryStroage;
@@ -102,6 +105,34 @@ public class QueryAndImportTest {
         QueryAndImport.get().initImportData(rule(DestinationType.BUSINESSDB), config(), 10, consumer);
         assertEquals(List.of(List.of(4L, 5L)), batches);
         assertEquals(Set.of(), RetryStroage.get().getItems(key));
+        batches.clear();
+        RateofprogressFactory.get(key).begin("name2", List.of(2L));
+        RateofprogressFactory.get(key).end("name2");
+        SyncConfigInfo byName = config();
+        byName.setTimingSequenceField("name");
+        QueryAndImport.get().initImportData(rule(DestinationType.BUSINESSDB), byName, 10, consumer);
+        assertEquals(List.of(List.of(3L, 4L, 5L)), batches);
+    }
+
+    @Test
+    public void resumeInAShardReadsLaterShardsWhole() {
+        DBRoute route = DBRoute.of(DtsHostExample.SOURCE_ROUTE);
+        DB.execute(route, "CREATE TABLE t_demo$0 AS SELECT * FROM t_demo WHERE MOD(fid, 2) = 0");
+        DB.execute(route, "CREATE TABLE t_demo$1 AS SELECT * FROM t_demo WHERE MOD(fid, 2) = 1");
+        String key = key(DestinationType.BUSINESSDB);
+        try (DtsShardIndexContext shard = DtsShardIndexContext.create(0)) {
+            RateofprogressFactory.get(key).begin(2L, List.of(2L));
+            RateofprogressFactory.get(key).end(2L);
+        }
+        System.setProperty("xdb.enable", "true");
+        try {
+            QueryAndImport.get().initImportData(rule(DestinationType.BUSINESSDB), config(), 10, consumer);
+        } finally {
+            System.clearProperty("xdb.enable");
+            DB.execute(route, "DROP TABLE t_demo$0");
+            DB.execute(route, "DROP TABLE t_demo$1");
+        }
+        assertEquals(List.of(List.of(4L), List.of(1L, 3L, 5L)), batches);
     }
 
     @Test
@@ -132,5 +163,8 @@ public class QueryAndImportTest {
         assertEquals("name1", rows.get(0).getData().get("fname"));
         assertEquals("one", rows.get(1).getData().get("ftext"));
         assertEquals("line", rows.get(2).getData().get("fline"));
+        rows.clear();
+        new QueryGenRowMulitWithSqlQuery("t_demo", type, Map.of("text", "ftext"), type.getPrimaryKey()).consumDatas(consumer);
+        assertEquals(List.of(), rows);
     }
 }

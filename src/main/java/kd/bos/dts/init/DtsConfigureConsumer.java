@@ -52,10 +52,12 @@ public class DtsConfigureConsumer implements MessageConsumer {
         if (compare == null) {
             return;
         }
+        boolean acquired = false;
         try {
             // Caps how many configuration initializations run at once; the finally block releases
-            // the permit.
+            // the permit once it was acquired.
             DtsConfigureInitSemaphore.getDtsConfigureInitSemaphore().acquire();
+            acquired = true;
             DestinationRuleConfig entityRuleConfig = compare.getDestinationEntityConfig();
             Oplog.get().recordTask(compare, Status.accept_sync_task, messageid);
             OperationType operateType = compare.getOperationStates();
@@ -206,7 +208,9 @@ public class DtsConfigureConsumer implements MessageConsumer {
             ExceptionLogger.log(DtsConfigureConsumer.class, "DtsConfigureConsumer onMessage error: " + e.getMessage(),
                 e);
         } finally {
-            DtsConfigureInitSemaphore.getDtsConfigureInitSemaphore().release();
+            if (acquired) {
+                DtsConfigureInitSemaphore.getDtsConfigureInitSemaphore().release();
+            }
         }
 
     }

@@ -116,9 +116,10 @@ public class QueryAndImport {
 	 * @param pk 主键
 	 * @param where 过滤条件
 	 * @param orderBys 排序字段
+	 * @param params 过滤条件的参数
 	 * @return 结果集
 	 */
-	private DataSet getSourceDb(SyncConfigInfo scinfo, ISimpleProperty pk, String where, String orderBys) {
+	private DataSet getSourceDb(SyncConfigInfo scinfo, ISimpleProperty pk, String where, String orderBys, Object... params) {
 
 		String entityNumber = scinfo.getEntitynumber();
 
@@ -154,7 +155,7 @@ public class QueryAndImport {
 		// 修改SQL加不分表提示
 		String querySql = NoShardingHint.genNoShardingSQL(sql.toString());
 
-		DataSet dataSet = DB.queryDataSet("QueryAndImporyBd", DBRoute.of(entityType.getDBRouteKey()), querySql);
+		DataSet dataSet = DB.queryDataSet("QueryAndImporyBd", DBRoute.of(entityType.getDBRouteKey()), querySql, params);
 		return dataSet;
 	}
 
@@ -287,6 +288,7 @@ public class QueryAndImport {
 		final boolean isBdSync = destination.getType() == DestinationType.BUSINESSDB;
 		String orderBy = null;
 		String where = null;
+		Object[] whereParams = {};
 		// The timing field drives ordering and resume only on full sync. Incremental sync gets "",
 		// which skips the progress filter and the order-by.
 		String timingSequenceField = init ? scinfo.getTimingSequenceField() : "";
@@ -330,7 +332,8 @@ public class QueryAndImport {
 				}
 
 				if (isBdSync) {
-					where = dbTimingSequenceField + " " + cp + " " + curTimingSequenceValue;
+					where = dbTimingSequenceField + " " + cp + " ?";
+					whereParams = new Object[] { curTimingSequenceValue };
 				} else {
 					QFilter filter = new QFilter(timingSequenceField, cp, curTimingSequenceValue);
 					// Only reached on full sync, where initImportData passes null filters, so no
@@ -453,7 +456,8 @@ public class QueryAndImport {
 				Supplier<DataSet> valueSupplier;
 				if (isBdSync && init) {
 					String localWhere = where;
-					valueSupplier = () -> getSourceDb(scinfo, pk, localWhere, localOrderBy);
+					Object[] localWhereParams = whereParams;
+					valueSupplier = () -> getSourceDb(scinfo, pk, localWhere, localOrderBy, localWhereParams);
 				} else {
 					QFilter[] localFilters = filters;
 					valueSupplier = () -> getSource(scinfo, pk, localFilters, localOrderBy);
@@ -509,6 +513,10 @@ public class QueryAndImport {
 
 			if (init && DB.isSharded(mainTableName)) {
 				shardIndex = getNextShardingIndex(DBRoute.of(routeKey), mainTableName, shardIndex);
+				// The saved progress belongs to the shard it was read in, so later shards are read whole.
+				where = null;
+				whereParams = new Object[0];
+				filters = null;
 			}
 
 		} while (shardIndex != -1);

@@ -46,6 +46,9 @@ public class QueryGenRowMulitWithSqlQuery extends AbstractRowGenerator {
     }
 
     public void consumDatas(Consumer<List<RowInfo>> consumer) {
+        if (pkList.isEmpty()) {
+            return;
+        }
         StringBuilder sb = new StringBuilder("select ");
         String pkAlias = this.pk.getAlias();
         // Fields whose db name is null or empty are logged and left out of the select list.

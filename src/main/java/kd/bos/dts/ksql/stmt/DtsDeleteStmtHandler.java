@@ -1,5 +1,7 @@
 package kd.bos.dts.ksql.stmt;
 
+import java.util.Objects;
+
 import kd.bos.algo.DataSet;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -38,10 +40,13 @@ public class DtsDeleteStmtHandler extends AbstractDtsStmtHandler {
             DBRoute route = DBRoute.of(routeKey);
             String pkField = DataSyncConfigCache.get().getPrimaryField(entityNumber, sourceTableName);
             StringBuilder queryIds = new StringBuilder();
-            // Selects the primary keys of the rows the delete's where clause matches. It reuses
-            // the delete's parameters for that clause's placeholders. The ids are only found while
-            // the rows still exist.
-            queryIds.append("select ").append(pkField).append(" from ").append(tableName).append(" where ").append(whereCondition);
+            // Selects the primary keys of the rows the delete's where clause matches, or of all rows
+            // without one. It reuses the delete's parameters for that clause's placeholders. The ids
+            // are only found while the rows still exist.
+            queryIds.append("select ").append(pkField).append(" from ").append(tableName);
+            if (whereCondition != null) {
+                queryIds.append(" where ").append(whereCondition);
+            }
             DataSqlDeleteSyncValue delete = new DataSqlDeleteSyncValue(tableName, entityNumber, pkField, false);
             delete.setRouteKey(routeKey);
             // Runs the id query in a new transaction instead of the caller's.
@@ -54,7 +59,7 @@ public class DtsDeleteStmtHandler extends AbstractDtsStmtHandler {
                 }
             }
             delete.setQueryIdSql(queryIds.toString());
-            delete.setWhere(whereCondition.toString());
+            delete.setWhere(Objects.toString(whereCondition, null));
             delete.setSourceSql(ksql);
             delete.setSourceParams(params);
             DataSyncAgent.get().send(route, OperationType.DELETE, delete);

@@ -28,7 +28,9 @@ public class DtsExecStmtHandler extends AbstractDtsStmtHandler {
         } else if ("p_ModifyObjectName".equalsIgnoreCase(processName)) {
             // For p_ModifyObjectName the fourth argument picks the position: OBJECT uses 1, COLUMN
             // or any other value keeps 0.
-            String modifyType = (String) execParams.get(3);
+            Object modifyTypeParam = execParams.get(3);
+            String modifyType = modifyTypeParam instanceof SqlCharExpr ? ((SqlCharExpr) modifyTypeParam).text
+                    : (String) modifyTypeParam;
             if ("OBJECT".equalsIgnoreCase(modifyType)) {
                 tableNameParamIndex = 1;
             } else if ("COLUMN".equalsIgnoreCase(modifyType)) {

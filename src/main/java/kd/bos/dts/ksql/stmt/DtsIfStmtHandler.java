@@ -1,6 +1,7 @@
 package kd.bos.dts.ksql.stmt;
 
 import java.sql.ResultSet;
+import java.util.Arrays;
 
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
@@ -26,6 +27,8 @@ import kd.bos.orm.datasync.DestinationTransRule;
 import kd.bos.orm.datasync.OperationType;
 import kd.bos.orm.datasync.agent.DataSyncAgent;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Only the first statement of the true branch decides how an IF is handled. Only EXISTS or NOT
  * EXISTS conditions are acted on; other conditions send nothing.
@@ -44,11 +47,11 @@ public class DtsIfStmtHandler extends AbstractDtsStmtHandler {
                 SqlSelect subQuery = (SqlSelect) existsCondition.subQuery;
                 SqlTableSource tableSource = (SqlTableSource) subQuery.tableSource;
                 String tableName = tableSource.getOrgName();
-                String sourceTableName = getOriginalName(tableName);
                 // Empty or missing table names are skipped before any lookup or query.
                 if (tableName == null || tableName.length() <= 0) {
                     return;
                 }
+                String sourceTableName = getOriginalName(tableName);
                 if (!checkTable(tableName)) {
                     return;
                 }
@@ -65,22 +68,28 @@ public class DtsIfStmtHandler extends AbstractDtsStmtHandler {
                 // Re-runs the subquery's condition against its table to learn which branch will
                 // execute, so only that branch is synced.
                 querysql.append("select 1 from ").append(tableName).append(" where ").append(subQuery.condition);
+                // The params hold the condition's placeholders first, then the true branch's, then
+                // the else branch's.
+                int conditionParams = StringUtils.countMatches(String.valueOf(subQuery.condition), "?");
+                Object[] branchParams = Arrays.copyOfRange(params, conditionParams, params.length);
                 try (TXHandle txHandle = TX.requiresNew()) {
                     // True when at least one row matches. Runs in its own new transaction.
-                    isExists = DB.query(route, querysql.toString(), (ResultSet resultSet) -> resultSet.next());
+                    isExists = DB.query(route, querysql.toString(), Arrays.copyOf(params, conditionParams),
+                            (ResultSet resultSet) -> resultSet.next());
                 }
                 String ifSql = stmt.toString();
                 // NOT EXISTS with no row, or EXISTS with a row, means the true branch runs. Its
-                // first statement is handled again as standalone SQL with the same params.
+                // first statement is handled again as standalone SQL with the branch's params.
                 if (existsCondition.not && isExists == false) {
-                    DtsSqlHandler.handle(ifSql, params);
+                    DtsSqlHandler.handle(ifSql, branchParams);
                 } else if (existsCondition.not == false && isExists == true) {
-                    DtsSqlHandler.handle(ifSql, params);
+                    DtsSqlHandler.handle(ifSql, branchParams);
                 } else {
                     // Otherwise only the first else statement, if any, is handled.
                     if (ifStmt.falseStmtList.size() > 0) {
                         String elseSql = ifStmt.falseStmtList.get(0).toString();
-                        DtsSqlHandler.handle(elseSql, params);
+                        int trueParams = StringUtils.countMatches(String.valueOf(ifStmt.trueStmtList), "?");
+                        DtsSqlHandler.handle(elseSql, Arrays.copyOfRange(branchParams, trueParams, branchParams.length));
                     }
                 }
             }

@@ -1,6 +1,7 @@
 package kd.bos.dts.ksql.stmt;
 
 import java.util.Arrays;
+import java.util.Objects;
 
 import kd.bos.algo.DataSet;
 import kd.bos.db.DB;
@@ -40,8 +41,11 @@ public class DtsUpdateStmtHandler extends AbstractDtsStmtHandler {
             String pkField = DataSyncConfigCache.get().getPrimaryField(entityNumber, sourceTableName);
             StringBuilder queryIds = new StringBuilder();
             // The where clause's placeholders are the last params, after those of the set list.
-            queryIds.append("select ").append(pkField).append(" from ").append(tableName).append(" where ").append(whereCondition);
-            int whereParams = StringUtils.countMatches(whereCondition.toString(), "?");
+            queryIds.append("select ").append(pkField).append(" from ").append(tableName);
+            if (whereCondition != null) {
+                queryIds.append(" where ").append(whereCondition);
+            }
+            int whereParams = StringUtils.countMatches(Objects.toString(whereCondition, null), "?");
             Object[] queryParams = Arrays.copyOfRange(params, params.length - whereParams, params.length);
             DataSqlDeleteSyncValue update = new DataSqlDeleteSyncValue(tableName, entityNumber, pkField, false);
             update.setRouteKey(routeKey);
@@ -54,7 +58,7 @@ public class DtsUpdateStmtHandler extends AbstractDtsStmtHandler {
                 }
             }
             update.setQueryIdSql(queryIds.toString());
-            update.setWhere(whereCondition.toString());
+            update.setWhere(Objects.toString(whereCondition, null));
             update.setSourceSql(ksql);
             update.setSourceParams(params);
             DataSyncAgent.get().send(route, OperationType.UPDATE, update);
