@@ -102,7 +102,7 @@ public class DtsMsgSender {
                         }
                     }
                     if (hasEnbaleField) {
-                        List<Object[]> rows = ((UpdateDataSyncValue) value).getRows();
+                        List<Object[]> rows = updateValue.getRows();
                         List<Object> oids = updateValue.getTableOids();
                         // j walks getTableOids in step with rows, so both lists must have the same
                         // order and length. Each oid must unbox to long.

@@ -24,7 +24,7 @@ public final class DtsShardIndexContext implements AutoCloseable {
         if (index == null) {
             return -1;
         }
-        return ((long)index);
+        return (long) index;
     }
 
     @Override

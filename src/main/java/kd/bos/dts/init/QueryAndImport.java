@@ -155,8 +155,7 @@ public class QueryAndImport {
 		// 修改SQL加不分表提示
 		String querySql = NoShardingHint.genNoShardingSQL(sql.toString());
 
-		DataSet dataSet = DB.queryDataSet("QueryAndImporyBd", DBRoute.of(entityType.getDBRouteKey()), querySql, params);
-		return dataSet;
+		return DB.queryDataSet("QueryAndImporyBd", DBRoute.of(entityType.getDBRouteKey()), querySql, params);
 	}
 
 	/**
@@ -188,12 +187,10 @@ public class QueryAndImport {
 		}
 
 		if (orderBys != null) {
-			DataSet ds = orm.queryDataSet(entityNumber, entityNumber, filedsStr, filters, orderBys);
-			return ds;
+			return orm.queryDataSet(entityNumber, entityNumber, filedsStr, filters, orderBys);
 
 		} else {
-			DataSet ds = orm.queryDataSet(entityNumber, entityNumber, filedsStr, filters);
-			return ds;
+			return orm.queryDataSet(entityNumber, entityNumber, filedsStr, filters);
 		}
 	}
 
@@ -436,7 +433,7 @@ public class QueryAndImport {
 		if (init && DB.isSharded(mainTableName)) {
 			// 从上次进度所在的分表继续
 			if (rateInfo != null && rateInfo.getShardIndex() != null) {
-				shardIndex = (long)rateInfo.getShardIndex();
+				shardIndex = rateInfo.getShardIndex();
 			} else {
 				// 全量同步首次从头开始
 				shardIndex = getFirstShardingIndex(DBRoute.of(routeKey), mainTableName);

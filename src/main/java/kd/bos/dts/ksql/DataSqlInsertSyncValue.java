@@ -24,8 +24,8 @@ public class DataSqlInsertSyncValue extends DataSqlSyncValue {
         super(tableName, entityNumber, pkField, isLocal);
     }
 
-    private java.util.List<String> clomns = new ArrayList();
-    private java.util.List<Object> values = new ArrayList();
+    private List<String> clomns = new ArrayList<>();
+    private List<Object> values = new ArrayList<>();
 
     public List<String> getClomns() {
         return this.clomns;

@@ -39,8 +39,7 @@ public abstract class AbstractDtsStmtHandler implements DtsStmtHandler {
      */
     protected String getOriginalName(String tableName) {
         boolean isShardTable = tableName.lastIndexOf("$") != -1;
-        String originalName = isShardTable ? TableName.of(tableName).getOriginalName() : tableName;
-        return originalName;
+        return isShardTable ? TableName.of(tableName).getOriginalName() : tableName;
     }
 
     /**
