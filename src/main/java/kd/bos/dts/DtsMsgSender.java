@@ -90,18 +90,18 @@ public class DtsMsgSender {
                 String tableName = updateValue.getTableName();
                 if ("data_sync_config".equals(number) && "t_dts_datasyncconfig".equalsIgnoreCase(tableName)) {
                     List<ColumnInfo> columnsLs = updateValue.getColumnsLs();
-                    boolean hasEnbaleField = false;
+                    boolean hasEnableField = false;
                     // The value -1 is never used as an index, because rows are read only when the
                     // fenable column was found.
                     int columnIndex = -1;
-                    for (ColumnInfo columnsL : columnsLs) {
-                        if (columnsL.getFiledName().equalsIgnoreCase("fenable")) {
-                            hasEnbaleField = true;
-                            columnIndex = columnsL.getColumnIndex();
+                    for (ColumnInfo columnInfo : columnsLs) {
+                        if (columnInfo.getFiledName().equalsIgnoreCase("fenable")) {
+                            hasEnableField = true;
+                            columnIndex = columnInfo.getColumnIndex();
                             break;
                         }
                     }
-                    if (hasEnbaleField) {
+                    if (hasEnableField) {
                         List<Object[]> rows = updateValue.getRows();
                         List<Object> oids = updateValue.getTableOids();
                         // j walks getTableOids in step with rows, so both lists must have the same

@@ -43,14 +43,14 @@ public class ConsumerControllerListener implements ElectorListener {
             if (DtsUtils.dtsBizRunEnable()) {
                 Set<String> queueNames = DtsMQueueDefManager.getAppidDtsQueueNames(appid);
                 for (String queueName : queueNames) {
-                    Consumer conumer = QueueManager.getLazyInitConsumer("dts", queueName);
-                    DtsMQueueDefManager.start(conumer);
+                    Consumer consumer = QueueManager.getLazyInitConsumer("dts", queueName);
+                    DtsMQueueDefManager.start(consumer);
                 }
             } else {
                 Set<String> queueNames = DtsMQueueDefManager.getDtsQueueNames();
                 for (String queueName : queueNames) {
-                    Consumer conumer = QueueManager.getLazyInitConsumer("dts", queueName);
-                    DtsMQueueDefManager.start(conumer);
+                    Consumer consumer = QueueManager.getLazyInitConsumer("dts", queueName);
+                    DtsMQueueDefManager.start(consumer);
                 }
             }
         } else {
@@ -69,14 +69,14 @@ public class ConsumerControllerListener implements ElectorListener {
             if (DtsUtils.dtsBizRunEnable()) {
                 Set<String> queueNames = DtsMQueueDefManager.getAppidDtsQueueNames(appid);
                 for (String queueName : queueNames) {
-                    Consumer conumer = QueueManager.getLazyInitConsumer("dts", queueName);
-                    DtsMQueueDefManager.stop(conumer);
+                    Consumer consumer = QueueManager.getLazyInitConsumer("dts", queueName);
+                    DtsMQueueDefManager.stop(consumer);
                 }
             } else {
                 Set<String> queueNames = DtsMQueueDefManager.getDtsQueueNames();
                 for (String queueName : queueNames) {
-                    Consumer conumer = QueueManager.getLazyInitConsumer("dts", queueName);
-                    DtsMQueueDefManager.stop(conumer);
+                    Consumer consumer = QueueManager.getLazyInitConsumer("dts", queueName);
+                    DtsMQueueDefManager.stop(consumer);
                 }
             }
         } else {

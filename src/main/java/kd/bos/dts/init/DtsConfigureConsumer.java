@@ -69,11 +69,11 @@ public class DtsConfigureConsumer implements MessageConsumer {
             // the lock, the progress store and the change caution.
             String lockkey = DtsUtils.getEntitySplitKey(compare.getEntitynumber(), compare.getDestinationtype(),
                 compare.getRegion(), compare.getMappingrule());
-            boolean isrepaire = false;
+            boolean isRepair = false;
             Object repair = map.get("repair");
             // Only the String "true" turns on repair; a Boolean true does not match.
             if (repair != null && "true".equals(repair)) {
-                isrepaire = true;
+                isRepair = true;
                 // 清除全量初始化进度
                 RateofprogressFactory.get(lockkey).clear();
             }
@@ -145,7 +145,7 @@ public class DtsConfigureConsumer implements MessageConsumer {
                                 initializer.notifyEndInit(operateType, compare.getEntitynumber());
                             }
                             DtsSnapConfigDao.instance.update(compare);
-                            if (isrepaire) {
+                            if (isRepair) {
                                 // Enabling the configuration runs in a separate transaction, and
                                 // DtsMonitor is then asked to send the current configuration once.
                                 try (TXHandle tx = TX.requiresNew()) {
@@ -175,7 +175,7 @@ public class DtsConfigureConsumer implements MessageConsumer {
                             // after success in repair mode.
                             caution.end();
                         }
-                        if (isrepaire) {
+                        if (isRepair) {
                             caution.clearAll();
                         }
                         // A delete finishes with its own status and skips the normal finish

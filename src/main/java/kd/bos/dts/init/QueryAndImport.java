@@ -81,33 +81,33 @@ public class QueryAndImport {
 	 * order. Example: "fnumber,fname" with key "fid" and order "fid asc " gives some ordering of
 	 * fnumber, fname and fid.
 	 */
-	private String assembleSelectFileds(SyncConfigInfo scinfo, String pk, String orderBys) {
+	private String assembleSelectFields(SyncConfigInfo scinfo, String pk, String orderBys) {
 		
-		String filedsStr = scinfo.getEntityfields();
-		if (filedsStr == null || filedsStr.trim().length() == 0 || "*".equals(filedsStr)) {
-			filedsStr = "*";
+		String fieldsStr = scinfo.getEntityfields();
+		if (fieldsStr == null || fieldsStr.trim().length() == 0 || "*".equals(fieldsStr)) {
+			fieldsStr = "*";
 		}else {
 			// 在配置字段基础上补充主键和排序字段
-			Set<String> filedSet = new HashSet<>(4);
-			String[] split = filedsStr.split(",");
+			Set<String> fieldSet = new HashSet<>(4);
+			String[] split = fieldsStr.split(",");
 			for (String s : split) {
 				if (!StringUtils.isEmpty(s)) {
-					filedSet.add(s);
+					fieldSet.add(s);
 				}
 			}
 			if(pk != null) {
-				filedSet.add(pk);
+				fieldSet.add(pk);
 			}
 			if(orderBys != null) {
 				String[] appendFields = orderBys.split(",");
 				for (String appendField : appendFields) {
-					filedSet.add(appendField.split(" ")[0].trim());
+					fieldSet.add(appendField.split(" ")[0].trim());
 				}
 			}
-			filedsStr = filedSet.stream().collect(Collectors.joining(","));
+			fieldsStr = fieldSet.stream().collect(Collectors.joining(","));
 		}
 		
-		return filedsStr;
+		return fieldsStr;
 	}
 
 	/**
@@ -141,10 +141,10 @@ public class QueryAndImport {
 			// name.
 			pkField = pk.getAlias();
 		}
-		String filedsStr = assembleSelectFileds(scinfo, pkField, orderBys);
+		String fieldsStr = assembleSelectFields(scinfo, pkField, orderBys);
 
 		StringBuilder sql = new StringBuilder();
-		sql.append("select ").append(filedsStr).append(" from ").append(tableName);
+		sql.append("select ").append(fieldsStr).append(" from ").append(tableName);
 		if (where != null) {
 			sql.append(" where ").append(where);
 		}
@@ -174,12 +174,12 @@ public class QueryAndImport {
 		if(pk != null) {
 			pkField = pk.getName();
 		}
-		String filedsStr = assembleSelectFileds(scinfo, pkField, orderBys);
+		String fieldsStr = assembleSelectFields(scinfo, pkField, orderBys);
 
-		return getSource(DestinationType.getType(scinfo.getDestinationtype()), entityNumber, filedsStr, filters, orderBys);
+		return getSource(DestinationType.getType(scinfo.getDestinationtype()), entityNumber, fieldsStr, filters, orderBys);
 	}
 
-	private DataSet getSource(DestinationType destinationType, String entityNumber, String filedsStr, QFilter[] filters, String orderBys) {
+	private DataSet getSource(DestinationType destinationType, String entityNumber, String fieldsStr, QFilter[] filters, String orderBys) {
 		ORM orm = ORM.create();
 		// BUSINESSDB destinations query with field conversion turned off in the ORM hint.
 		if (DestinationType.BUSINESSDB == destinationType) {
@@ -187,10 +187,10 @@ public class QueryAndImport {
 		}
 
 		if (orderBys != null) {
-			return orm.queryDataSet(entityNumber, entityNumber, filedsStr, filters, orderBys);
+			return orm.queryDataSet(entityNumber, entityNumber, fieldsStr, filters, orderBys);
 
 		} else {
-			return orm.queryDataSet(entityNumber, entityNumber, filedsStr, filters);
+			return orm.queryDataSet(entityNumber, entityNumber, fieldsStr, filters);
 		}
 	}
 
@@ -237,8 +237,8 @@ public class QueryAndImport {
 		//同步字段  key=字段标识名称，value=字段的数据库名称
 		Map<String, String> fieldsMap = new HashMap<String, String>();
 		Map<String, String> mulitfieldsMap = new HashMap<String, String>();
-		AtomicBoolean hasMultiFiled = new AtomicBoolean(false);
-		Set<String> fileds = new HashSet<String>();
+		AtomicBoolean hasMultiField = new AtomicBoolean(false);
+		Set<String> fields = new HashSet<String>();
 		String entityFieldsStr = scinfo.getEntityfields();
 		// An empty set means every multilingual property is included, which applies when all
 		// fields are selected or none are configured.
@@ -246,7 +246,7 @@ public class QueryAndImport {
 			String[] split = entityFieldsStr.split(",");
 			for (String f : split) {
 				if (!StringUtils.isEmpty(f)) {
-					fileds.add(f);
+					fields.add(f);
 				}
 			}
 		}
@@ -258,8 +258,8 @@ public class QueryAndImport {
 					// Any exception in this block, including one from isGLField, is rethrown with
 					// the "MuliLangTextProp not found" message.
 					if (Class.forName("kd.bos.entity.property.MuliLangTextProp").isAssignableFrom(v.getClass())) {
-						if (fileds.isEmpty() || fileds.contains(k)) {
-							hasMultiFiled.set(true);
+						if (fields.isEmpty() || fields.contains(k)) {
+							hasMultiField.set(true);
 							// Multilingual aliases are lowercased here, while plain properties
 							// keep their alias case.
 							mulitfieldsMap.put(k, v.getAlias().toLowerCase());
@@ -379,7 +379,7 @@ public class QueryAndImport {
 		} else {
 			rowGen = new QueryGenRow(entityNumber, mainTableName, pk.getName(), fieldsMap, timingSequenceField);
 			rowGenerators.add(rowGen);
-			if (hasMultiFiled.get()) {
+			if (hasMultiField.get()) {
 				//多语言字段
 				rowGenerators.add(new QueryGenRowMulitWithSqlQuery(mainTableName, entityType, mulitfieldsMap, pk));
 			}
@@ -636,17 +636,17 @@ public class QueryAndImport {
 
 		int size = indexList.size();
 
-		int curSize = 0;
+		int curPosition = 0;
 		for (int i = 0; i < size; i++) {
 
 			// The Long is unboxed against the primitive, so this compares values, not references.
 			if (indexList.get(i) == curIndex) {
-				curSize = i;
+				curPosition = i;
 				break;
 			}
 		}
-		if (curSize < size - 1) {
-			return indexList.get(curSize + 1);
+		if (curPosition < size - 1) {
+			return indexList.get(curPosition + 1);
 		}
 		return -1;
 	}
@@ -685,9 +685,9 @@ public class QueryAndImport {
 		// True only when the property exists on the entity and is not db-ignored. A null type or
 		// an unknown name gives false.
 		if (mainDT != null) {
-			IDataEntityProperty peropertyType = (IDataEntityProperty) mainDT.getProperties().get(propertyName);
-			ISimpleProperty mainProperty = (ISimpleProperty) peropertyType;
-			if (mainProperty != null && !mainProperty.isDbIgnore() && !peropertyType.isDbIgnore()) {
+			IDataEntityProperty property = (IDataEntityProperty) mainDT.getProperties().get(propertyName);
+			ISimpleProperty mainProperty = (ISimpleProperty) property;
+			if (mainProperty != null && !mainProperty.isDbIgnore() && !property.isDbIgnore()) {
 				return true;
 			}
 		}

@@ -16,11 +16,11 @@ public abstract class AbstractInitTable {
     private Map<String, Boolean> accountCreateMap = new ConcurrentHashMap<>();
 
     public void initTable(){
-        String accoutId = RequestContext.get().getAccountId();
+        String accountId = RequestContext.get().getAccountId();
 
         // computeIfAbsent runs create, then index, then alter statements. If any statement throws,
         // nothing is stored and the next call runs them all again.
-        accountCreateMap.computeIfAbsent(accoutId, k ->{
+        accountCreateMap.computeIfAbsent(accountId, k ->{
             DB.execute(DBRoute.basedata, getCreateTableSql());
             List<String> indexLs = getCreateIndexSql();
             if(indexLs != null){
