@@ -1,6 +1,7 @@
 // Stand-in for the host platform's sync configuration cache; the DTS configuration monitor fills it.
 package kd.bos.orm.datasync.agent;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -27,7 +28,7 @@ public class DataSyncConfigCache {
     public void addTransRule(String entityNumber, String tableName, String primaryField, DestinationTransRule rule) {
         String table = tableName.toLowerCase();
         rules.merge(table, new DestinationTransRule[] {rule}, (old, add) -> {
-            DestinationTransRule[] all = java.util.Arrays.copyOf(old, old.length + 1);
+            DestinationTransRule[] all = Arrays.copyOf(old, old.length + 1);
             all[old.length] = rule;
             return all;
         });

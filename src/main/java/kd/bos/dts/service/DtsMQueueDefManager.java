@@ -1,5 +1,6 @@
 package kd.bos.dts.service;
 
+import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.Set;
 
@@ -24,7 +25,7 @@ public class DtsMQueueDefManager {
         if (DtsUtils.isDtsQueueSplit()) {
             DtsConfig.get().getBusinessTypes().forEach(businessType -> names.addAll(getAppidDtsQueueNames(businessType)));
         } else {
-            names.addAll(java.util.Arrays.asList(QUEUES));
+            names.addAll(Arrays.asList(QUEUES));
         }
         return names;
     }
